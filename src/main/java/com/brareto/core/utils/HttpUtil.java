@@ -16,7 +16,7 @@ public class HttpUtil {
      * System property naming the server (e.g. http://127.0.0.1:8090) that takes every request in
      * place of the URL's own host; the URL's path is kept.
      */
-    public static final String SERVER_PROPERTY = "union.server";
+    private static final String SERVER_PROPERTY = "union.server";
 
     private static HttpUtil mInstance;
 

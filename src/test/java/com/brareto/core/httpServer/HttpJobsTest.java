@@ -117,6 +117,12 @@ public class HttpJobsTest {
         assertEquals(3, context.getSharedPreferences("brareto_sdk", 0).getInt(AccountVerifyManager.REGISTER_TIMES_KEY, -1));
         assertEquals(10, context.getSharedPreferences("brareto_sdk", 0).getInt(AccountVerifyManager.LOGIN_TIMES_KEY, -1));
         assertEquals("/v1/OauthNew/virtualCode", server.takeRequest().getPath());
+
+        reply("{\"ret\":1,\"msg\":\"\",\"content\":{\"virtual_code\":\"vc-10\"}}");
+        Outcome noCounts = new Outcome();
+        AccountVerifyManager.requestVirtualCode(context, (UnionCallBack) noCounts);
+        assertEquals("vc-10", ((CheatEntity) noCounts.await().result).virtualCode);
+        assertEquals("vc-10", AccountVerifyManager.getVirtualCode(context));
     }
 
     @Test

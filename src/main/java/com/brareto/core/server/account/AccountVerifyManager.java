@@ -115,7 +115,12 @@ public class AccountVerifyManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callBack.onFailure("数据异常");
+                    } catch (NumberFormatException e) {
+                        //注册登陆次数不是数字时不保存
+                        e.printStackTrace();
                     }
+                }else{
+                    callBack.onFailure("数据异常");
                 }
             }
 

@@ -263,10 +263,10 @@ public class AccountVerifyManager {
             /** 将今日的项加入列表 **/
             set.add(virtualStr);
             /** 拼接成=分隔的串 **/
-            Iterator iterator = set.iterator();
+            Iterator<String> iterator = set.iterator();
             //获取每一个登录信息
             while (iterator.hasNext()) {
-                String virtualCode = (String) iterator.next();
+                String virtualCode = iterator.next();
                 account.append(virtualCode + "=");
             }
 

@@ -120,7 +120,6 @@ public class PayHttpHelper {
                 // An empty body is reported as a data error without any attempt to parse it.
                 if (!TextUtils.isEmpty(sBody)) {
                     try {
-                        boolean sPaySuccess;
                         JSONObject jsonObject = new JSONObject(sBody);
                         // optInt/optString do not throw here: a missing "ret" reads as 0 and takes
                         // the failure branch, and a missing "msg" arrives as an empty string.
@@ -131,8 +130,7 @@ public class PayHttpHelper {
                             // optBoolean gives false when "pay_success" is absent, so an
                             // incomplete content object reports the order as unpaid rather than
                             // failing.
-                            sPaySuccess = content.optBoolean("pay_success");
-                            unionCallBack.onSuccess(sPaySuccess);
+                            unionCallBack.onSuccess(content.optBoolean("pay_success"));
                         } else {
                             unionCallBack.onFailure(msg);
                         }

@@ -169,8 +169,8 @@ public class AccountVerifyManager {
         return isPass;
     }
 
-    public static void setVerifyPass(boolean isPasss) {
-        isPass = isPasss;
+    public static void setVerifyPass(boolean verifyPass) {
+        isPass = verifyPass;
     }
 
     /**

@@ -126,7 +126,7 @@ public class AccountVerifyManager {
 
             @Override
             public void onFailure(IOException e) {
-                LogUtil.d(TAG + " " + "onFailure");
+                LogUtil.d(TAG + " onFailure");
                 callBack.onFailure("网络异常");
             }
         });
@@ -375,7 +375,7 @@ public class AccountVerifyManager {
         // The first ten characters are taken as the day written by saveRegisterTimes, and the rest
         // as the count.
         String lastRegisterTime = !TextUtils.isEmpty(oldRegisterStr)?oldRegisterStr.substring(0,10):"";
-        LogUtil.d("上次"+" "+"注册"+" "+"时间 = "+lastRegisterTime);
+        LogUtil.d("上次 注册 时间 = "+lastRegisterTime);
         //获取上次保存的注册信息格式
         if(!TextUtils.isEmpty(lastRegisterTime)) {
             if(lastRegisterTime.equals(TimeUtil.nowDay())){
